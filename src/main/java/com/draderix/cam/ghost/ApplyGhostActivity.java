@@ -127,9 +127,9 @@ public class ApplyGhostActivity extends Activity {
 
 			int width = displayMetrics.widthPixels;
 
-			// A width of 0 means the bounds could not be read; this also keeps the next division
-			// from dividing by zero.
-			if (bitmapWidth != 0) {
+			// A width of 0 (file not opened) or -1 (not an image) means the bounds could not be
+			// read; this also keeps the next division from dividing by zero.
+			if (bitmapWidth > 0) {
 				// Keeps the photo's aspect ratio at screen width, e.g. 2000x1500 on a 480 px wide
 				// screen gives 360.
 				int height = bitmapHeight * width / bitmapWidth;
