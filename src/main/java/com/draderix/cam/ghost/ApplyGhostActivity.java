@@ -311,8 +311,9 @@ public class ApplyGhostActivity extends Activity {
 						progress = ProgressDialog.show(ApplyGhostActivity.this,
 								"", "Processing...", true);
 
-						// Frees the preview bitmap before the larger decode; it must not be drawn
-						// after this.
+						// Frees the preview bitmap before the larger decode; the preview lets go of it
+						// first, as it must not be drawn after this.
+						image.setImageBitmap(null);
 						bitmap.recycle();
 
 						new Thread(new Runnable() {
@@ -367,8 +368,11 @@ public class ApplyGhostActivity extends Activity {
 											/ image.getHeight();
 									matrix.postScale(widthScale, heightScale);
 
+									// A copy: the drawable's bitmap is still shown and is shared
+									// through the resource cache, so only the copy is recycled.
 									Bitmap bm = ((BitmapDrawable) ghostImage
-											.getDrawable()).getBitmap();
+											.getDrawable()).getBitmap()
+											.copy(Bitmap.Config.ARGB_8888, false);
 									Paint p = new Paint();
 									// The seek bar value, 0 to 255, becomes the ghost's opacity in
 									// the saved image.
@@ -402,10 +406,13 @@ public class ApplyGhostActivity extends Activity {
 									OutputStream fOut = null;
 									fOut = new FileOutputStream(file);
 
-									_bitmap.compress(
-											Bitmap.CompressFormat.JPEG, 75, fOut);
-									fOut.flush();
-									fOut.close();
+									try {
+										_bitmap.compress(
+												Bitmap.CompressFormat.JPEG, 75, fOut);
+										fOut.flush();
+									} finally {
+										fOut.close();
+									}
 
 									_bitmap.recycle();
 
@@ -425,7 +432,16 @@ public class ApplyGhostActivity extends Activity {
 
 									System.gc();
 								} catch (Exception e) {
-									Log.i("ERROR", e.getMessage());
+									Log.i("ERROR", String.valueOf(e));
+									progress.dismiss();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(ApplyGhostActivity.this,
+													"Cannot save image!",
+													Toast.LENGTH_SHORT).show();
+										}
+									});
 									ApplyGhostActivity.this.finish();
 								}
 							}
@@ -510,7 +526,7 @@ public class ApplyGhostActivity extends Activity {
 
 	/**
 	 * Looks up the file path in the MediaStore DATA column; returns null when the query gives no
-	 * cursor.
+	 * cursor or no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
@@ -520,8 +536,9 @@ public class ApplyGhostActivity extends Activity {
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			s = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				s = cursor.getString(column_index);
+			}
 		}
 
 		return s;

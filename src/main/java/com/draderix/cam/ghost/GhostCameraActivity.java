@@ -45,7 +45,7 @@ public class GhostCameraActivity extends Activity implements OnClickListener {
 
 		// Counts launches; onCreate also runs when the activity is recreated, and that counts too.
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"GHOST_CAMERA_TANI", Context.MODE_WORLD_WRITEABLE);
+				"GHOST_CAMERA_TANI", Context.MODE_PRIVATE);
 
 		int runtimes = sharedPreferences.getInt("RUN_TIMES", 0);
 

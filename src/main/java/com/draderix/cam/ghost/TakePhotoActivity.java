@@ -137,8 +137,11 @@ public class TakePhotoActivity extends Activity implements OnClickListener,
 					+ Calendar.getInstance().getTimeInMillis() + ".jpg");
 
 			OutputStream fOut = new FileOutputStream(file);
-			fOut.write(data);
-			fOut.close();
+			try {
+				fOut.write(data);
+			} finally {
+				fOut.close();
+			}
 
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, file.getPath());

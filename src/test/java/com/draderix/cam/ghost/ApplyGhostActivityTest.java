@@ -3,6 +3,7 @@ package com.draderix.cam.ghost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.widget.GridView;
 import java.awt.Color;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -146,6 +149,10 @@ public class ApplyGhostActivityTest {
 		float scale = 1000f / activity.image.getWidth();
 
 		Intent share = save(activity);
+		// The photo and the ghost still draw under the progress dialog.
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		activity.image.draw(canvas);
+		activity.ghostImage.draw(canvas);
 		assertEquals("android.intent.action.SHARE_IMAGE", share.getAction());
 		String path = share.getStringExtra("IMAGE_DATA");
 		assertTrue(path, path.matches(".*/Ghost Camera Photos/Ghost_\\d+\\.jpg"));
@@ -160,5 +167,17 @@ public class ApplyGhostActivityTest {
 			assertEquals(expected, (shown >> shift) & 0xff, 12);
 			assertEquals(0x30, (saved.getPixel(990, 740) >> shift) & 0xff, 12);
 		}
+	}
+
+	@Test
+	public void aSaveThatFailsClosesTheProgressAndSaysSo() throws Exception {
+		File photo = Phone.file(Phone.jpeg(400, 300, Color.GRAY));
+		ApplyGhostActivity activity = open(Phone.Media.register().add(photo.getPath()));
+		photo.delete();
+
+		assertNull(save(activity));
+		assertFalse(activity.progress.isShowing());
+		assertEquals("Cannot save image!", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 }
