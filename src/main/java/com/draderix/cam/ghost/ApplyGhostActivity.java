@@ -458,7 +458,8 @@ public class ApplyGhostActivity extends Activity {
 				});
 
 			} else {
-				Toast.makeText(this, "Cannot process selected image!", 0).show();
+				Toast.makeText(this, "Cannot process selected image!",
+						Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
