@@ -403,8 +403,7 @@ public class ApplyGhostActivity extends Activity {
 									File file = new File(fPath + "/" + fileName
 											+ ".jpg");
 
-									OutputStream fOut = null;
-									fOut = new FileOutputStream(file);
+									OutputStream fOut = new FileOutputStream(file);
 
 									try {
 										_bitmap.compress(
