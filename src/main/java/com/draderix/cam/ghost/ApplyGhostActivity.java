@@ -272,8 +272,8 @@ public class ApplyGhostActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						// Each click adds 5 degrees about the view centre on top of the current
-						// drag and zoom.
+						// Each click turns the ghost 5 degrees about the view centre on top of the
+						// current drag and zoom.
 						rotateDegree = -5;
 						matrix.postRotate(rotateDegree,
 								ghostImage.getWidth() / 2,
